@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.WallpaperInfo;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.SystemClock;
+import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
 import android.view.Surface;
@@ -101,6 +103,7 @@ public class WallpapersTest {
 				.queryIntentServices(new Intent(WallpaperService.SERVICE_INTERFACE), 128).get(0));
 		assertEquals(Wallpapers.class.getName(), info.getServiceName());
 		assertEquals("android.permission.BIND_WALLPAPER", info.getServiceInfo().permission);
+		assertEquals(WallpaperSettings.class.getName(), info.getSettingsActivity());
 		assertEquals(FRAMES[0], engine.frame1.getPixel(0, 0));
 	}
 
@@ -178,5 +181,21 @@ public class WallpapersTest {
 		engine.onDestroy();
 		advance(10000);
 		assertEquals(6, draws);
+	}
+
+	@Test
+	public void userPicksAnotherIntervalInTheSettingsAndTheEngineRedrawsAfterIt() {
+		WallpaperSettings settings = Robolectric.buildActivity(WallpaperSettings.class).setup().get();
+		ListPreference interval = (ListPreference) settings.findPreference("listPref");
+		shadowOf(settings.getListView()).performItemClick(0);
+		shadowOf(getMainLooper()).idle();
+		shadowOf(((AlertDialog) interval.getDialog()).getListView()).performItemClick(0);
+		shadowOf(getMainLooper()).idle();
+		assertEquals("Half a second", interval.getEntry());
+		engine.onVisibilityChanged(true);
+		advance(499);
+		assertEquals(1, draws);
+		advance(1);
+		assertEquals(2, draws);
 	}
 }
