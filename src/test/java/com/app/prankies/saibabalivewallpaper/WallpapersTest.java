@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.WallpaperInfo;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -100,7 +101,7 @@ public class WallpapersTest {
 	@Test
 	public void hostFindsTheWallpaperInTheManifestAndGetsAnEngine() throws Exception {
 		WallpaperInfo info = new WallpaperInfo(service, service.getPackageManager()
-				.queryIntentServices(new Intent(WallpaperService.SERVICE_INTERFACE), 128).get(0));
+				.queryIntentServices(new Intent(WallpaperService.SERVICE_INTERFACE), PackageManager.GET_META_DATA).get(0));
 		assertEquals(Wallpapers.class.getName(), info.getServiceName());
 		assertEquals("android.permission.BIND_WALLPAPER", info.getServiceInfo().permission);
 		assertEquals(WallpaperSettings.class.getName(), info.getSettingsActivity());
