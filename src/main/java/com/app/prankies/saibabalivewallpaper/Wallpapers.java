@@ -124,10 +124,10 @@ public class WallpaperEngine extends Engine
 					c.restore();
 
 					try {
-						// The first seven draws after each surface change show the loading screen
-						// while the frames are scaled in the background; tick is reset to 0 in
-						// onSurfaceChanged.
-						if (tick > 7) {
+						// The first seven draws after each surface change, and any until the frames
+						// are scaled in the background (frame7 is set last), show the loading
+						// screen; tick is reset to 0 in onSurfaceChanged.
+						if (tick > 7 && frame7 != null) {
 
 							if (frameIndex == 1) {
 								c.drawBitmap(frame1, centerX - offsetWidth,

@@ -128,12 +128,12 @@ public class WallpapersTest {
 	}
 
 	@Test
-	public void firstSevenDrawsShowTheLoadingScreenWithBlinkingText() {
+	public void loadingScreenWithBlinkingTextShowsForSevenDrawsAndUntilTheFramesAreScaled() {
 		changeSurface();
-		for (int step = 1; step <= 7; step++) {
+		for (int step = 1; step <= 9; step++) {
 			assertEquals(Color.WHITE, screen.getPixel(0, 0));
 			assertEquals(FRAMES[0], screen.getPixel(W / 2 - 5, H / 2 + 5));
-			assertEquals("step " + step, step <= 3, shows(Color.GREEN));
+			assertEquals("step " + step, (step - 1) % 7 < 3, shows(Color.GREEN));
 			screen.eraseColor(Color.BLACK);
 			engine.drawFrame();
 		}
