@@ -59,7 +59,7 @@ public class WallpaperEngine extends Engine
 
 		public SharedPreferences prefs;
 
-		public final Runnable r1 = new Runnable() {
+		public final Runnable drawRunner = new Runnable() {
 			public void run() {
 				drawFrame();
 			}
@@ -191,9 +191,9 @@ public class WallpaperEngine extends Engine
 
 			// Drops any pending redraw before scheduling the next, so calls from scrolling or
 			// visibility changes keep only one in the queue.
-			handler.removeCallbacks(r1);
+			handler.removeCallbacks(drawRunner);
 			if (visible) {
-				handler.postDelayed(r1, interval);
+				handler.postDelayed(drawRunner, interval);
 			}
 		}
 
@@ -208,7 +208,7 @@ public class WallpaperEngine extends Engine
 		public void onDestroy() {
 			super.onDestroy();
 
-			handler.removeCallbacks(r1);
+			handler.removeCallbacks(drawRunner);
 		}
 
 		@Override
@@ -252,7 +252,7 @@ public class WallpaperEngine extends Engine
 			super.onSurfaceDestroyed(holder);
 			// Cleared so a draw already running does not schedule another.
 			this.visible = false;
-			handler.removeCallbacks(r1);
+			handler.removeCallbacks(drawRunner);
 		}
 
 		@Override
@@ -261,7 +261,7 @@ public class WallpaperEngine extends Engine
 			if (visible) {
 				drawFrame();
 			} else {
-				handler.removeCallbacks(r1);
+				handler.removeCallbacks(drawRunner);
 			}
 		}
 
