@@ -13,8 +13,6 @@ import android.service.wallpaper.WallpaperService;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
-import java.util.Random;
-
 public class Wallpapers extends WallpaperService {
 	public int interval;
 	public String intervalPref;
@@ -66,8 +64,6 @@ public class WallpaperEngine extends Engine
 		};
 
 		public WallpaperEngine() {
-			new Random();
-
 			// Setup the paint
 			paint.setColor(Color.WHITE);
 			paint.setAntiAlias(true);
@@ -234,9 +230,8 @@ public class WallpaperEngine extends Engine
 			this.height = height;
 			tick = 0;
 
-			BitmapLoadTask mDownloadTask = new BitmapLoadTask();
 			// Scale the frames to the surface size in the background
-			mDownloadTask.execute(new String[]{" "});
+			new BitmapLoadTask().execute(new String[]{" "});
 			drawFrame();
 
 		}
@@ -273,7 +268,6 @@ public class WallpaperEngine extends Engine
 
 			@Override
 			public Object doInBackground(Object[] params) {
-				String[] param = (String[]) params;
 				try {
 					frame1 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.bg1), width, height, true);
 					frame2 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.bg2), width, height, true);
@@ -289,7 +283,6 @@ public class WallpaperEngine extends Engine
 
 			@Override
 			public void onPostExecute(Object result) {
-				String x = (String) result;
 			}
 
 			@Override
